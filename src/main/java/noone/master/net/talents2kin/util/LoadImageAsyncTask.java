@@ -105,4 +105,12 @@ public class LoadImageAsyncTask extends AsyncTask<String, Void, Drawable> {
 		return null;
 	}
 
+	@Override
+	protected void onPostExecute(Drawable result) {
+		if (result != null) {
+			imageEmbededRecord.setLogo(result);
+			imageContainer.setImageDrawable(result);
+		}
+	}
+
 }
