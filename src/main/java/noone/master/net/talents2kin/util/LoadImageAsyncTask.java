@@ -92,14 +92,15 @@ public class LoadImageAsyncTask extends AsyncTask<String, Void, Drawable> {
 
 			// Set before the download, so it holds the attempted URL even if that fails.
 			debugImageUrl = finalUrl;
-			drawable = Drawable.createFromStream(
-					(InputStream) new URL(finalUrl).getContent(), "src name");
+			try (InputStream stream = (InputStream) new URL(finalUrl).getContent()) {
+				drawable = Drawable.createFromStream(stream, "src name");
+			}
 			return drawable;
 
 		} catch (NullPointerException e) {
-			Log.e("IMAGE_ERROR", e.getMessage());
+			Log.e("IMAGE_ERROR", String.valueOf(e.getMessage()));
 		} catch (Exception e) {
-			Log.e("IMAGE_ERROR", e.getMessage());
+			Log.e("IMAGE_ERROR", String.valueOf(e.getMessage()));
 		}
 		// Any failure while rewriting or downloading ends here with null.
 		return null;
